@@ -1,0 +1,5 @@
+package com.lorvino.mamnadzor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,58 @@
+package com.lorvino.mamnadzor;
+
+import android.app.Activity;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.perm.kate.api.Api;
+import com.perm.kate.api.KException;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+public class VkontakteShare extends SharePlatform {
+	VkontakteAccount vka;
+
+	@Override
+	public void login(ShareAccount sa_) {
+		vka = (VkontakteAccount) sa_;
+	}
+
+	final static String APP_ID = "YOUR_VK_APP_ID"; 
+	final static long  GROUP_ID = -59704430;
+
+	/**
+	 * Posts on a new thread and runs success on the UI thread once both wall posts return.
+	 */
+	public void share(final String title, final String text, final LatLng position, final Activity activity, final Runnable success) {
+		final Api api = new Api(vka.token, APP_ID);
+		Thread t = new Thread() {
+			@Override
+			public void run() {
+				try {
+					String lat = null, lon = null;
+					if (position != null) {
+						lat = Double.toString(position.latitude);
+						lon = Double.toString(position.longitude);
+					}
+					ArrayList<String> atts = new ArrayList<String>();
+					atts.add("https://play.google.com/store/apps/details?id=com.lorvino.mamnadzor");
+					String t = "Отзыв к учреждению «" + title + "»:\n" + text;
+					// The first post goes to the community wall (negative owner id) with its own
+					// flags. The second goes to the user's wall.
+					api.createWallPost(GROUP_ID, t, atts, null, false, true, true, lat, lon, null, null, null);
+					api.createWallPost(vka.userId, t, atts, null, false, false, false, lat, lon, null, null, null);
+					activity.runOnUiThread(success);
+				} catch (MalformedURLException e) {
+				} catch (IOException|JSONException e) {
+				} catch (KException e) {
+					// A VK API error still runs success, so the caller moves on as if shared.
+					activity.runOnUiThread(success);
+				}
+			}
+		};
+		t.start();
+	}
+}

@@ -1,0 +1,6 @@
+package com.lorvino.mamnadzor.api;
+
+public interface OnExecuteListener {
+	void onExecute (Response response);
+
+}

@@ -1,0 +1,4 @@
+package com.lorvino.mamnadzor.api;
+
+public class Response {
+}

@@ -275,6 +275,10 @@ public class Categories {
 		mCategoryHash.put( catValue.getIndex(), catValue );
 	}
 		
+	public static List<Category> getCategories() {
+		return mCategories;
+	}
+
 	public static Category getCategory( String categoryName ) {
 		for ( Category cat : mCategories ) {
 			if ( cat.getName().equals( categoryName ) ) return cat;

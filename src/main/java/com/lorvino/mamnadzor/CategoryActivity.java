@@ -687,7 +687,11 @@ public class CategoryActivity extends FragmentActivity implements
 	}
 
 	public void onShowClick(View v) {
-		if (!mShowButtonEnabled) {
+		if (mShowButtonEnabled) {
+			linearSetChoosed(currentRoot);
+			Categories.saveCategoriesPrefs(this);
+			setResult(RESULT_OK);
+			finish();
 		}
 	}
 

@@ -224,7 +224,7 @@ public class TodoActivity extends Activity {
 
 				// Starts empty before upload; onPostExecute reads its size and URLs for the share
 				// extras.
-				comment.attachments = new ArrayList<Image>();
+				comment.attachments = new ArrayList<Attachment>();
 				for (Image i: previewBar.images) {
 					result = i.post(comment);
 					if (result == false)

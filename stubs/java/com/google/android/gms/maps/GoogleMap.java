@@ -1,0 +1,125 @@
+/* Stand-in for Google Play services (stubs/): keeps the markers, camera, listeners and settings;
+ * draws nothing. Camera moves take effect at once and call the OnCameraChangeListener. */
+package com.google.android.gms.maps;
+
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class GoogleMap {
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick(Marker marker);
+	}
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnCameraChangeListener {
+		void onCameraChange(CameraPosition position);
+	}
+
+	private final SupportMapFragment fragment;
+	private final List<Marker> markers = new ArrayList<Marker>();
+	private final UiSettings uiSettings = new UiSettings();
+	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
+	private boolean myLocationEnabled = false;
+	private OnInfoWindowClickListener onInfoWindowClickListener;
+	private OnMarkerClickListener onMarkerClickListener;
+	private OnCameraChangeListener onCameraChangeListener;
+
+	GoogleMap(SupportMapFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(options);
+		markers.add(marker);
+		return marker;
+	}
+
+	/**
+	 * Not in Play services: every marker added so far, in order (read-only view).
+	 */
+	public List<Marker> getMarkers() {
+		return Collections.unmodifiableList(markers);
+	}
+
+	public CameraPosition getCameraPosition() {
+		return camera;
+	}
+
+	public void moveCamera(CameraUpdate update) {
+		camera = new CameraPosition(update.target, update.zoom);
+		if (onCameraChangeListener != null)
+			onCameraChangeListener.onCameraChange(camera);
+	}
+
+	/**
+	 * No animation: the same as moveCamera.
+	 */
+	public void animateCamera(CameraUpdate update) {
+		moveCamera(update);
+	}
+
+	/**
+	 * A snapshot for the current camera and the fragment view's size (the display's size while
+	 * the view is not laid out).
+	 */
+	public Projection getProjection() {
+		View v = fragment.getView();
+		if (v != null && v.getWidth() > 0 && v.getHeight() > 0)
+			return new Projection(camera, v.getWidth(), v.getHeight());
+		DisplayMetrics dm = fragment.getActivity() != null ? fragment.getActivity()
+				.getResources().getDisplayMetrics() : Resources.getSystem().getDisplayMetrics();
+		return new Projection(camera, dm.widthPixels, dm.heightPixels);
+	}
+
+	public UiSettings getUiSettings() {
+		return uiSettings;
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+	}
+
+	public boolean isMyLocationEnabled() {
+		return myLocationEnabled;
+	}
+
+	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+		onInfoWindowClickListener = listener;
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		onMarkerClickListener = listener;
+	}
+
+	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+		onCameraChangeListener = listener;
+	}
+
+	/* Not in Play services: the listeners set, so a test can play a tap. */
+
+	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
+		return onInfoWindowClickListener;
+	}
+
+	public OnMarkerClickListener getOnMarkerClickListener() {
+		return onMarkerClickListener;
+	}
+
+	public OnCameraChangeListener getOnCameraChangeListener() {
+		return onCameraChangeListener;
+	}
+}

@@ -1,0 +1,29 @@
+/* Stand-in for Google Play services (stubs/): a marker on a GoogleMap; equal only to itself. */
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+	private LatLng position;
+	private BitmapDescriptor icon;
+
+	public Marker(MarkerOptions options) {
+		position = options.getPosition();
+		icon = options.getIcon();
+	}
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public void setPosition(LatLng position) {
+		this.position = position;
+	}
+
+	public void setIcon(BitmapDescriptor icon) {
+		this.icon = icon;
+	}
+
+	/** Not in Play services: the icon last set (null is the default marker). */
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+}

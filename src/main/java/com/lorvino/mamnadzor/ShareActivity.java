@@ -41,6 +41,8 @@ public class ShareActivity extends Activity {
 		// Button finds its image views through a static reference to this activity, so this must
 		// run before any button status changes.
 		Button.setActivity(this);
+		for (Button button : Button.values())
+			button.setResource(button.isChecked());
 
 		{ // Get incoming intent values
 			Bundle extras = getIntent().getExtras();

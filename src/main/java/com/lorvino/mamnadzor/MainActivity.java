@@ -242,6 +242,9 @@ public class MainActivity extends FragmentActivity implements
 
 	private void loadMarkers() {
 		if (orgs != null) {
+			for (Marker marker : mMarkers.keySet())
+				marker.remove();
+			mMarkers.clear();
 			for (LazyOrganization o : orgs) {
 				Marker marker = mMap.addMarker(new MarkerOptions()
 						.position(o.getPosition()));

@@ -22,7 +22,7 @@ public class OrgsChooseAdapter extends OrgsAdapter {
 	LatLng position = null;
 	
 	public void setQueryString(String queryString){
-		query = queryString;
+		query = queryString.toLowerCase();
 	}
 	
 	public void setPosition(LatLng latLng) {
@@ -97,7 +97,7 @@ public class OrgsChooseAdapter extends OrgsAdapter {
 		TextView textView2 = (TextView) rowView.findViewById(R.id.orglistview_secondline);
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.orglistview_icon);
 
-		// The query is matched against the lowercased name, so only a lowercase query can match.
+		// The query, lowercased by setQueryString, is matched against the lowercased name.
 		textView1.setText(Html.fromHtml(underscore(lo.getName(), lo.getName().toLowerCase(), query, "<b><u>", "</u></b>")));
 		// this.position is the adapter's LatLng field, not the row index parameter.
 		Geo.Distance dist = new Geo.Distance(lo.getPosition(), this.position);

@@ -49,10 +49,14 @@ public final class GoogleMap {
 	}
 
 	/**
-	 * Not in Play services: every marker added so far, in order (read-only view).
+	 * Not in Play services: every marker added so far and not removed, in order (read-only).
 	 */
 	public List<Marker> getMarkers() {
-		return Collections.unmodifiableList(markers);
+		List<Marker> shown = new ArrayList<Marker>();
+		for (Marker marker : markers)
+			if (!marker.isRemoved())
+				shown.add(marker);
+		return Collections.unmodifiableList(shown);
 	}
 
 	public CameraPosition getCameraPosition() {

@@ -50,7 +50,7 @@ public class LazyOrganization {
 			Log.i("jsh:",jsh.toString());
 			serviceHours.set(new ServiceHours(jsh));
 		} catch (JSONException e) {			
-			if (jO.isNull("wh")) {
+			if (jO.has("wh") && jO.isNull("wh")) {
 				serviceHours.set(null);
 			}
 		}

@@ -4,6 +4,7 @@ package com.google.android.gms.maps.model;
 public final class Marker {
 	private LatLng position;
 	private BitmapDescriptor icon;
+	private boolean removed = false;
 
 	public Marker(MarkerOptions options) {
 		position = options.getPosition();
@@ -20,6 +21,15 @@ public final class Marker {
 
 	public void setIcon(BitmapDescriptor icon) {
 		this.icon = icon;
+	}
+
+	public void remove() {
+		removed = true;
+	}
+
+	/** Not in Play services: whether remove() was called (GoogleMap.getMarkers() leaves it out). */
+	public boolean isRemoved() {
+		return removed;
 	}
 
 	/** Not in Play services: the icon last set (null is the default marker). */

@@ -32,7 +32,7 @@ public class ActivityOrgInfo extends FragmentActivity{
 	    Log.i("ID", String.format("%d", id));
 
 	    OrgManager om = ((Momwatcher)getApplication()).getOrgManager(); 
-	    lc = om.l_requestOrganization(id, new Fields(Field.PHONE, Field.SERVICE_HOURS));
+	    lc = om.l_requestOrganization(id, new Fields(Field.ID, Field.PHONE, Field.SERVICE_HOURS));
 	    lc.executeWithCallback(new com.lorvino.mamnadzor.utils.Callback<LazyOrganization>() {
 			@Override public void onResult(final LazyOrganization Lresult) {
 				final LazyOrganization result = Lresult;

@@ -19,8 +19,13 @@ public class NetWorker extends Thread {
 	public void run() {
 		while (true) {
 			Log.d("Works", Integer.toString(works.size()));
-			// Unfinished work stays in the list and is retried on the next pass.
-			for (NetWork nw : works) {
+			// Unfinished work stays in the list and is retried on the next pass. The pass runs over
+			// a copy, so addWork may add while work runs.
+			ArrayList<NetWork> pass;
+			synchronized(this) {
+				pass = new ArrayList<NetWork>(works);
+			}
+			for (NetWork nw : pass) {
 				if (!nw.isDone())
 					nw.work();;
 			}

@@ -72,6 +72,7 @@ public class PreviewBar {
 		ll.removeView(i.container);
 		i.setParent(null);
 		images.remove(i);
+		update();
 	}
 	
 	

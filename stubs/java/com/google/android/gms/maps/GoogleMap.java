@@ -43,20 +43,16 @@ public final class GoogleMap {
 	}
 
 	public Marker addMarker(MarkerOptions options) {
-		Marker marker = new Marker(options);
+		Marker marker = new Marker(options, markers);
 		markers.add(marker);
 		return marker;
 	}
 
 	/**
-	 * Not in Play services: every marker added so far and not removed, in order (read-only).
+	 * Not in Play services: every marker on the map (added, not removed), in order (read-only).
 	 */
 	public List<Marker> getMarkers() {
-		List<Marker> shown = new ArrayList<Marker>();
-		for (Marker marker : markers)
-			if (!marker.isRemoved())
-				shown.add(marker);
-		return Collections.unmodifiableList(shown);
+		return Collections.unmodifiableList(markers);
 	}
 
 	public CameraPosition getCameraPosition() {

@@ -1,14 +1,18 @@
 /* Stand-in for Google Play services (stubs/): a marker on a GoogleMap; equal only to itself. */
 package com.google.android.gms.maps.model;
 
+import java.util.List;
+
 public final class Marker {
 	private LatLng position;
 	private BitmapDescriptor icon;
-	private boolean removed = false;
+	private final List<Marker> map;
 
-	public Marker(MarkerOptions options) {
+	/** map: the markers of the map this one is on; remove() takes it off. */
+	public Marker(MarkerOptions options, List<Marker> map) {
 		position = options.getPosition();
 		icon = options.getIcon();
+		this.map = map;
 	}
 
 	public LatLng getPosition() {
@@ -24,12 +28,7 @@ public final class Marker {
 	}
 
 	public void remove() {
-		removed = true;
-	}
-
-	/** Not in Play services: whether remove() was called (GoogleMap.getMarkers() leaves it out). */
-	public boolean isRemoved() {
-		return removed;
+		map.remove(this);
 	}
 
 	/** Not in Play services: the icon last set (null is the default marker). */

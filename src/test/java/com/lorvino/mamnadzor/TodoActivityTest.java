@@ -138,6 +138,7 @@ public class TodoActivityTest {
 
 	static Intent send(Activity todo, String text) throws Exception {
 		((EditText) todo.findViewById(R.id.edit_comment)).setText(text);
+		shadowOf(todo).clearNextStartedActivities(); // the photo pickers' intents
 		find(todo.getWindow().getDecorView(), "Отправить").performClick();
 		Intent[] next = new Intent[1];
 		TestSupport.waitFor(() -> (next[0] = shadowOf(todo).getNextStartedActivity()) != null);

@@ -42,9 +42,7 @@ public class NearestAdapter extends OrgsAdapter {
 			rowView = inflater.inflate(R.layout.item_nearest_org, parent, false);
 		}
 
-		Category c = lo.getCategory();
-		ImageView icon = (ImageView) rowView.findViewById(R.id.icon);
-		icon.setImageBitmap(c != null && c.getIcon() != null ? c.getIcon().getCategoryBitmap() : Categories.Icon.defaultCategoryBitmap());
+		((ImageView) rowView.findViewById(R.id.icon)).setImageBitmap(categoryBitmap(lo));
 		((TextView) rowView.findViewById(R.id.textName)).setText(lo.getName());
 		((TextView) rowView.findViewById(R.id.textDistance)).setText(
 				this.position == null ? "" : new Geo.Distance(this.position, lo.getPosition()).toString());

@@ -1,6 +1,7 @@
 package com.lorvino.mamnadzor;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.database.DataSetObservable;
 import android.database.DataSetObserver;
 import android.widget.ListAdapter;
@@ -91,6 +92,23 @@ public abstract class OrgsAdapter implements ListAdapter {
 		// Keeps the caller's list itself, so later changes to it show up in the rows.
 		values = data;
 		notifyDataSetChanged();
+	}
+	
+	protected static Bitmap categoryBitmap(LazyOrganization lo) {
+		Category c = lo.getCategory();
+		Bitmap bc;
+		// The default bitmap is used when there is no category or the category has no icon.
+		if (c != null) {
+			Categories.Icon i = c.getIcon();
+			if (i == null) {
+				bc = Categories.Icon.defaultCategoryBitmap();	
+			} else {
+				bc = i.getCategoryBitmap();
+			}
+		} else {
+			bc = Categories.Icon.defaultCategoryBitmap();
+		}
+		return bc;
 	}
 	
 }

@@ -1,7 +1,6 @@
 package com.lorvino.mamnadzor;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -107,21 +106,7 @@ public class OrgsChooseAdapter extends OrgsAdapter {
 				+ "<font color='#00B0C5'>" + dist.toString() + "</font>"
 				), TextView.BufferType.SPANNABLE);
 		
-		Category c = lo.getCategory();
-		Bitmap bc;
-		// The default bitmap is used when there is no category or the category has no icon.
-		if (c != null) {
-			Categories.Icon i = c.getIcon();
-			if (i == null) {
-				bc = Categories.Icon.defaultCategoryBitmap();	
-			} else {
-				bc = i.getCategoryBitmap();
-			}
-		} else {
-			bc = Categories.Icon.defaultCategoryBitmap();
-		}
-
-		imageView.setImageBitmap(bc);
+		imageView.setImageBitmap(categoryBitmap(lo));
 
 		return rowView;
 	}

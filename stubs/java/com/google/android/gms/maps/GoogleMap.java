@@ -1,4 +1,4 @@
-/* Stand-in for Google Play services (stubs/): keeps the markers, camera, listeners and settings;
+/* Stand-in for Google Play services (stubs/): keeps the markers, camera and two listeners;
  * draws nothing. Camera moves take effect at once and call the OnCameraChangeListener. */
 package com.google.android.gms.maps;
 
@@ -33,9 +33,7 @@ public final class GoogleMap {
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f);
-	private boolean myLocationEnabled = false;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
-	private OnMarkerClickListener onMarkerClickListener;
 	private OnCameraChangeListener onCameraChangeListener;
 
 	GoogleMap(SupportMapFragment fragment) {
@@ -89,37 +87,30 @@ public final class GoogleMap {
 		return uiSettings;
 	}
 
+	/**
+	 * No location dot is drawn.
+	 */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
 		onInfoWindowClickListener = listener;
 	}
 
+	/**
+	 * Nothing taps a marker on a blank map.
+	 */
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		onMarkerClickListener = listener;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
 		onCameraChangeListener = listener;
 	}
 
-	/* Not in Play services: the listeners set, so a test can play a tap. */
-
+	/**
+	 * Not in Play services: the listener set, so a test can play a tap.
+	 */
 	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
 		return onInfoWindowClickListener;
-	}
-
-	public OnMarkerClickListener getOnMarkerClickListener() {
-		return onMarkerClickListener;
-	}
-
-	public OnCameraChangeListener getOnCameraChangeListener() {
-		return onCameraChangeListener;
 	}
 }

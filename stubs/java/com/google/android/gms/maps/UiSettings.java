@@ -1,25 +1,14 @@
-/* Stand-in for Google Play services (stubs/): only remembers the settings. */
+/* Stand-in for Google Play services (stubs/): the map draws no controls, so the settings change nothing. */
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-	private boolean zoomControlsEnabled = true, myLocationButtonEnabled = true;
 
 	UiSettings() {
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
-		zoomControlsEnabled = enabled;
-	}
-
-	public boolean isZoomControlsEnabled() {
-		return zoomControlsEnabled;
 	}
 
 	public void setMyLocationButtonEnabled(boolean enabled) {
-		myLocationButtonEnabled = enabled;
-	}
-
-	public boolean isMyLocationButtonEnabled() {
-		return myLocationButtonEnabled;
 	}
 }

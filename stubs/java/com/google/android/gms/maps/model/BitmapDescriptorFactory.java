@@ -8,10 +8,10 @@ public final class BitmapDescriptorFactory {
 	}
 
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
-		return new BitmapDescriptor(image, 0);
+		return new BitmapDescriptor(image);
 	}
 
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(null, resourceId);
+		return new BitmapDescriptor(null);
 	}
 }

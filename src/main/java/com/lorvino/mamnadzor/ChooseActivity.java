@@ -229,6 +229,14 @@ public class ChooseActivity extends ListActivity implements TextView.OnEditorAct
 				// An OrgRequestResponse with an empty list still counts as success.
 				if (response instanceof OrgRequestResponse) {
 					orgs = ((OrgRequestResponse) response).getOrgs();
+					DbOrgs dbo = new DbOrgs(mCtx);
+					dbo.openWritable();
+					// Stored as MainActivity.Query does, so the chosen organization can be read
+					// back by id (TodoActivity).
+					for (LazyOrganization lo : orgs) {
+						dbo.replaceLazyOrganization(lo);
+					}
+					dbo.close();
 					ret = true;
 				}
 			return ret;

@@ -99,6 +99,7 @@ public class TodoActivityTest {
 	@Test
 	public void aReviewFromTheMainScreenEndsOnTheOrganisationCard() throws Exception {
 		TestSupport.installPlayServices();
+		TestSupport.setFix(55.7335, 37.6190); // 106 is 2.4 km away, beyond the nearest list
 		Activity main = TestSupport.startFromLauncher();
 		ListView nearest = main.findViewById(R.id.listNearest);
 		TestSupport.waitFor(() -> nearest.getAdapter() != null && nearest.getAdapter().getCount() > 0);
@@ -106,22 +107,25 @@ public class TodoActivityTest {
 		Intent chooseIntent = shadowOf(main).getNextStartedActivity();
 		assertTrue(chooseIntent.getBooleanExtra("COMMENT", false));
 		ChooseActivity choose = (ChooseActivity) TestSupport.start(chooseIntent);
-		((EditText) choose.findViewById(R.id.searchEdit)).setText("Тверского");
+		((EditText) choose.findViewById(R.id.searchEdit)).setText("МФЦ");
 		choose.onSearchClick(null);
 		TestSupport.waitFor(() -> choose.getListAdapter().getCount() > 0);
 		shadowOf(choose.getListView()).performItemClick(0);
 		Intent todoIntent = shadowOf(choose).getNextStartedActivity();
-		assertEquals(105, todoIntent.getIntExtra("ID", 0));
+		assertEquals(106, todoIntent.getIntExtra("ID", 0));
 		Activity todo = TestSupport.start(todoIntent);
-		assertTrue(TestSupport.texts(todo.getWindow().getDecorView()).contains("ГБУ «Жилищник Тверского района»\n"));
+		assertTrue(TestSupport.texts(todo.getWindow().getDecorView()).contains("МФЦ района Тверской\nМосква, Моховая ул., д. 11\n"));
 
 		Intent share = send(todo, "From the main screen " + System.nanoTime());
+		assertEquals("МФЦ района Тверской", share.getStringExtra("TITLE"));
+		assertEquals(55.7545, share.getDoubleExtra("LAT", 0), 1e-6);
+		assertEquals(37.611, share.getDoubleExtra("LON", 0), 1e-6);
 		shadowOf(todo).receiveResult(share, Activity.RESULT_CANCELED, null);
 		assertTrue(todo.isFinishing());
 		shadowOf(choose).receiveResult(todoIntent, shadowOf(todo).getResultCode(), shadowOf(todo).getResultIntent());
 		Intent card = shadowOf(choose).getNextStartedActivity();
 		assertEquals(OrgViewActivity.class.getName(), card.getComponent().getClassName());
-		assertEquals(105, card.getIntExtra("ID", 0));
+		assertEquals(106, card.getIntExtra("ID", 0));
 		assertTrue(choose.isFinishing());
 	}
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.lorvino.mamnadzor.api.model.LazyOrganization;
 
@@ -103,11 +104,17 @@ public class CategoryActivityTest {
 		shadowOf(main).receiveResult(started.intent, Activity.RESULT_OK, null);
 		assertEquals(nearest.getCount() + 1, map.getMarkers().size());
 		float zoom = map.getCameraPosition().zoom;
+		// icons are set on the markers the map shows
+		LatLngBounds shown = map.getProjection().getVisibleRegion().latLngBounds;
+		int checked = 0;
 		for (int i = 0; i < nearest.getCount(); i++) {
 			LazyOrganization o = (LazyOrganization) nearest.getItemAtPosition(i);
 			for (Marker m : map.getMarkers())
-				if (m.getPosition().equals(o.getPosition()))
+				if (m.getPosition().equals(o.getPosition()) && shown.contains(m.getPosition())) {
 					assertSame(o.getName(), o.getCategory().getMarkerForZoom(zoom), m.getIcon());
+					checked++;
+				}
 		}
+		assertTrue(checked > 1);
 	}
 }

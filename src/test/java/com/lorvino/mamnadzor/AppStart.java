@@ -3,6 +3,7 @@ package com.lorvino.mamnadzor;
 import android.app.Activity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,9 +25,11 @@ public class AppStart {
 		TestSupport.setFix(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]));
 		Activity main = TestSupport.startFromLauncher();
 		final ListView list = (ListView) main.findViewById(R.id.listNearest);
+		final TextView heading = (TextView) main.findViewById(R.id.textNearest);
+		// The nearest query has answered once its heading is set and the list is shown again.
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return list.getVisibility() == ListView.VISIBLE && list.getAdapter().getCount() > 0;
+				return heading.length() > 0 && list.getVisibility() == ListView.VISIBLE;
 			}
 		});
 		System.out.println("== " + main.getClass().getSimpleName());

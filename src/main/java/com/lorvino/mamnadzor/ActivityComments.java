@@ -173,7 +173,11 @@ public class ActivityComments extends Activity {
 					if(dbc != null) 	dbc.close();
 				}
 			} catch (ClientProtocolException e) {
+				comments = null;
+				return false;
 			} catch (IOException e) {
+				comments = null;
+				return false;
 			} catch (SQLiteException e2) {
 				return false;
 			}
@@ -182,6 +186,9 @@ public class ActivityComments extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean ret) {
+			// A request that failed before reading a list leaves the stored comments shown.
+			if(comments == null)
+				return;
 			mAdapter.setData(comments);
 
 			TextView tv = (TextView)mActivity.findViewById(R.id.text_no_comments);
@@ -226,6 +233,7 @@ public class ActivityComments extends Activity {
 				comment.resolveAttachments(dba);
 				comments.add(comment);
 			}
+			c.close();
 			dba.close();
 			dbc.close();
 			return true;

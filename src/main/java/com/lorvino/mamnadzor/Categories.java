@@ -120,11 +120,10 @@ public class Categories {
 			mCategory.prepare( context );
 			
 			mCategoryBitmap = mCategory.getBitmap();
-			mCategoryBitmap = Bitmap.createScaledBitmap( mCategoryBitmap, (int) (mCategoryBitmap.getWidth() * coef), (int) (mCategoryBitmap.getHeight() * coef), true );
-
 			if ( mCategoryBitmap == null) { 
 				throw new AndroidRuntimeException( "Can't obtain category bitmap." );
 			} 
+			mCategoryBitmap = Bitmap.createScaledBitmap( mCategoryBitmap, (int) (mCategoryBitmap.getWidth() * coef), (int) (mCategoryBitmap.getHeight() * coef), true );
 		}
 	
 		/**
@@ -244,7 +243,7 @@ public class Categories {
 	};
 
 	/**
-	 * These registries are static and shared. parseCategories refills the two lists.
+	 * These registries are static and shared. parseCategories refills them.
 	 */
 	private static List<Icon> mIcons = new ArrayList<Icon>();
 	private static List<Category> mCategories = new ArrayList<Category>();
@@ -312,6 +311,7 @@ public class Categories {
 	
 		mIcons.clear();
 		mCategories.clear();
+		mCategoryHash.clear();
 		
 		try {
 			while ( xmlParser.getEventType() != XmlPullParser.END_DOCUMENT ) {

@@ -345,7 +345,8 @@ public class CategoryActivity extends FragmentActivity implements
 
 				ft.replace(R.id.list, fOrgsList);
 
-				ft.commit();
+				// The answer may arrive after the activity has stopped.
+				ft.commitAllowingStateLoss();
 
 			} else {
 				Vibrator v = (Vibrator) CategoryActivity.this.getSystemService(CategoryActivity.VIBRATOR_SERVICE);
@@ -549,6 +550,14 @@ public class CategoryActivity extends FragmentActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A query still running must not commit into the destroyed activity.
+		if (query != null)
+			query.cancel(false);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		if (state == State.CATEGORIES) {
 			Node parent = (Node) currentRoot.getParent();
@@ -563,6 +572,8 @@ public class CategoryActivity extends FragmentActivity implements
 			}
 		} else if (state == State.CATEGORY) {
 			Node parent = (Node) currentRoot.getParent();
+			// The category's query is cancelled, so its answer can't replace the tree.
+			query.cancel(false);
 			setCurrentRoot(parent);
 		} else if (state == State.FILTERED) {
 			// FILTERED is only reached after search() has created a query, so query is non-null

@@ -194,6 +194,9 @@ public class DbOrgs extends DbTable {
 				null, null, null, null);
 		
 		if (c == null || c.getCount() == 0) {
+			if (c != null) {
+				c.close();
+			}
 			return null;
 		}
 		

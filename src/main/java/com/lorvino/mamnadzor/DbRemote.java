@@ -99,6 +99,7 @@ public class DbRemote extends DbTable {
 			found = true;
 			break;
 		}
+		c.close();
 		
 		if (!found) {
 			insertRemote(rr);
@@ -135,6 +136,7 @@ public class DbRemote extends DbTable {
 			
 			process = c.moveToNext();
 		}
+		c.close();
 		
 		db.delete(TABLE_NAME, USED+"=0", null);
 	}

@@ -21,6 +21,12 @@ public class FragmentCategoryTree extends Fragment {
 	DataSetObserver observer = null;
 	boolean register = false;
 	
+	/**
+	 * The fragment manager restores a saved fragment through this constructor.
+	 */
+	public FragmentCategoryTree() {
+	}
+	
 	public FragmentCategoryTree(AdapterView.OnItemClickListener onItemClickListener_) {
 		onItemClickListener = onItemClickListener_;
 	}

@@ -35,6 +35,13 @@ public class FragmentOrgInfo extends Fragment {
     LayoutInflater inflater = null;
     Context context = null;
     
+    /**
+     * The fragment manager restores a saved fragment through this constructor. It has no
+     * organization and shows nothing: its activity asks for it again and replaces the fragment.
+     */
+    public FragmentOrgInfo() {
+    }
+    
     public FragmentOrgInfo(LazyOrganization org) {
         this.org = org;
     }
@@ -47,7 +54,8 @@ public class FragmentOrgInfo extends Fragment {
         this.inflater = inflater;
         View v = inflater.inflate(R.layout.fragment_stub, container, false);
         context = this.getActivity();
-        setData(v, org);
+        if (org != null)
+            setData(v, org);
         return v;
     }
     

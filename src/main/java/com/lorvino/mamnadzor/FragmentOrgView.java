@@ -21,6 +21,13 @@ public class FragmentOrgView extends Fragment {
     LazyOrganization org;
     GoogleMap map;
 
+    /**
+     * The fragment manager restores a saved fragment through this constructor. It has no
+     * organization: its activity asks for it again and replaces the fragment.
+     */
+    public FragmentOrgView() {
+    }
+
     public FragmentOrgView(LazyOrganization org) {
         this.org = org;
     }
@@ -30,7 +37,8 @@ public class FragmentOrgView extends Fragment {
         Bundle savedInstanceState) {
         
         View v = inflater.inflate(R.layout.fragment_orgview, container, false);
-        updateData(v);
+        if (org != null)
+            updateData(v);
         return v;
     }
     

@@ -21,6 +21,12 @@ public class FragmentOrgsList extends Fragment {
     ArrayList<LazyOrganization> orgs = null;
     AdapterView.OnItemClickListener listener = null;
 
+    /**
+     * The fragment manager restores a saved fragment through this constructor.
+     */
+    public FragmentOrgsList() {
+    }
+
     public FragmentOrgsList(ArrayList<LazyOrganization> orgs, AdapterView.OnItemClickListener listener) {
         this.orgs = orgs;
         this.listener = listener;

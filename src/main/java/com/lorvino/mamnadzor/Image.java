@@ -58,8 +58,9 @@ public class Image implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeValue(new Boolean( isRemote ));
-        dest.writeString( uri.toString() );
+        // A remote image is written as a local one: the file its bitmap was downloaded to.
+        dest.writeValue(Boolean.FALSE);
+        dest.writeString( (isRemote ? getUri() : uri).toString() );
         dest.writeInt(index );
     }
     
@@ -114,16 +115,18 @@ public class Image implements Parcelable {
             return ExifInterface.ORIENTATION_NORMAL;
         }
         // Reads the rotation in degrees from the media store. A cursor with other than one row
-        // shows a toast, but the first row is still read.
+        // shows a toast, but its first row is still read; without a row the image is not rotated.
         String[] columnsWanted = {MediaStore.Images.ImageColumns.ORIENTATION};
         Cursor cursor = context.getContentResolver().query(
                 uri, columnsWanted, null, null, null
         );
+        if (cursor == null) {
+            return ExifInterface.ORIENTATION_NORMAL;
+        }
         if (cursor.getCount() != 1) {
             Toast.makeText( context, String.format("Non-unary cursor"), Toast.LENGTH_LONG).show();
         }
-        cursor.moveToFirst();
-        orientation = cursor.getInt(0);
+        orientation = cursor.moveToFirst() ? cursor.getInt(0) : 0;
         cursor.close();
         // media store degrees -> EXIF orientation codes
         switch (orientation) {
@@ -259,6 +262,9 @@ public class Image implements Parcelable {
             opts.inSampleSize = 2;
             Bitmap b = BitmapFactory.decodeStream(is, null, opts);
             is.close();
+            if (b == null) {
+                return false;
+            }
             Matrix m = new Matrix();
             float scale;
             // If either side reaches 1080, the shorter side is scaled to 1080, e.g. 2000x1500

@@ -11,7 +11,7 @@ import android.util.TypedValue;
 public class Loader extends Thread {
 	
 	Momwatcher app;
-	boolean isPaused;
+	volatile boolean isPaused;
 
 	public Loader(Momwatcher mw)
 	{

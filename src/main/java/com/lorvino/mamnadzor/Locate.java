@@ -51,7 +51,7 @@ public class Locate
 				dbo.openWritable();
 				is = e.getContent();
 				br = new BufferedReader(new InputStreamReader(is));
-				if ((br.readLine()).equals("ok"))
+				if ("ok".equals(br.readLine()))
 				{
 					Integer.parseInt(br.readLine());
 					while ((s = br.readLine()) != null)
@@ -118,7 +118,7 @@ public class Locate
 				dbo.openWritable();
 				is = e.getContent();
 				br = new BufferedReader(new InputStreamReader(is));
-				if ((br.readLine()).equals("ok"))
+				if ("ok".equals(br.readLine()))
 				{
 					Integer.parseInt(br.readLine());
 					while ((s = br.readLine()) != null)

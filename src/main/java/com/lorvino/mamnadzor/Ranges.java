@@ -25,16 +25,17 @@ public class Ranges {
 		}
 		
 		/**
-		 * Checks only r's left end, so merging is correct only when ranges arrive in increasing
-		 * start order, as underscore adds them.
+		 * Checks only r's left end, inside or right after this range, so merging is correct only
+		 * when ranges arrive in increasing start order, as underscore adds them.
 		 */
 		public boolean canUnite(Range r) {
-			return inside(r.left());
+			return inside(r.left()) || inside(r.left()-1);
 		}
 		
 		public void unite(Range r) {
-			// Moves the right end to r's right end; for example, 0-1 united with 1-2 covers 0-2.
-			width = r.right()-left()+1;
+			// Moves the right end to r's right end unless it lies further; for example, 0-1 united
+			// with 1-2 covers 0-2, and 0-4 united with 1-2 stays 0-4.
+			width = Math.max(right(), r.right())-left()+1;
 		}
 	}
 	

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.File;
@@ -121,11 +122,14 @@ public class RemoteResource
 		}
 		catch(FileNotFoundException e)
 		{
+			// A missing remote file is asked for again only after the same pause.
+			SystemClock.sleep(500);
 		}
 		catch(IOException e)
 		{
-			// A read or connection failure ends the download after a 500 ms pause; nothing is
-			// thrown to the caller.
+			// A read or connection failure ends the download after a 500 ms pause, leaving no
+			// partial file; nothing is thrown to the caller.
+			if( fos != null ) getFile().delete();
 			try
 			{
 				Thread.sleep(500);
@@ -158,6 +162,9 @@ public class RemoteResource
 			File cacheFile = getFile();
 			download();
 			mLocal = cacheFile.getAbsolutePath();
+			// Only a file that arrived makes the resource local.
+			if (!cacheFile.exists())
+				break;
 			mStatus = STATUS_LOCAL;
 			updateStatus();
 			break;

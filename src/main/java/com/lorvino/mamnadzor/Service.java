@@ -67,6 +67,15 @@ public class Service
 	{
 		private Activity mActivity;
 		private AlertDialog mDialog;
+		private Runnable mShow = new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				if (!mActivity.isFinishing())
+					mDialog.show();
+			}
+		};
 		
 		public InternetPoller(Activity activity, AlertDialog dialog)
 		{
@@ -78,8 +87,11 @@ public class Service
 		protected Void doInBackground(Void... params)
 		{
 			// Checks every 100 ms and dismisses the dialog at the first connection of either kind.
-			while(isInternetAvailable(mActivity.getApplicationContext()) == 0)
+			// A settings button closes the dialog, so it is shown again; Exit ends the wait.
+			while(isInternetAvailable(mActivity.getApplicationContext()) == 0 && !mActivity.isFinishing())
 			{
+				if (!mDialog.isShowing())
+					mActivity.runOnUiThread(mShow);
 				try
 				{
 					Thread.sleep(100);

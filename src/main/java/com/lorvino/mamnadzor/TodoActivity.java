@@ -151,7 +151,8 @@ public class TodoActivity extends Activity {
 
 			break;
 		case MAKE_SHOT:
-			if (resultCode == RESULT_OK) {
+			// A camera that hands back only a thumbnail gives no address: nothing is added then.
+			if (resultCode == RESULT_OK && data.getData() != null) {
 				Uri selectedImage = data.getData();
 				Log.i("URI", selectedImage.toString());
 				Image image = new Image(selectedImage, previewBar.count()+1);
@@ -255,6 +256,8 @@ public class TodoActivity extends Activity {
 		@Override
 		protected void onPostExecute(Boolean ret) {
 			hideDialog();
+			// A finished send has no dialog left to show again on resume.
+			query = null;
 			if (ret) {
 				Intent intent = new Intent(TodoActivity.this, ShareActivity.class);
 				intent.putExtra("ID", mOrg.id);

@@ -1,6 +1,7 @@
 package com.lorvino.mamnadzor;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.perm.kate.api.Api;
@@ -31,6 +32,13 @@ public class VkontakteShare extends SharePlatform {
 		Thread t = new Thread() {
 			@Override
 			public void run() {
+				// A failed post is told to the user and VK stays checked, so sharing can be tried
+				// again.
+				Runnable failure = new Runnable() {
+					public void run() {
+						Toast.makeText(activity, "Не удалось опубликовать отзыв во ВКонтакте.", Toast.LENGTH_LONG).show();
+					}
+				};
 				try {
 					String lat = null, lon = null;
 					if (position != null) {
@@ -46,7 +54,9 @@ public class VkontakteShare extends SharePlatform {
 					api.createWallPost(vka.userId, t, atts, null, false, false, false, lat, lon, null, null, null);
 					activity.runOnUiThread(success);
 				} catch (MalformedURLException e) {
+					activity.runOnUiThread(failure);
 				} catch (IOException|JSONException e) {
+					activity.runOnUiThread(failure);
 				} catch (KException e) {
 					// A VK API error still runs success, so the caller moves on as if shared.
 					activity.runOnUiThread(success);

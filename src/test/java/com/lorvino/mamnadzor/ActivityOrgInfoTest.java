@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorvino.mamnadzor.api.model.Phone;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +91,8 @@ public class ActivityOrgInfoTest {
 		Intent call = shadowOf(info).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:+74956210302", call.getDataString());
+		new Phone("4956210301").getOnClickListener(info).onClick(null); // neither 11 nor 7 digits
+		assertEquals("tel:4956210301", shadowOf(info).getNextStartedActivity().getDataString());
 
 		assertEquals(info.getString(R.string.currently_open), text(v, R.id.text_open_current));
 		View days = v.findViewById(R.id.layout_days);
@@ -106,6 +110,17 @@ public class ActivityOrgInfoTest {
 
 		localHour(22); // 103 closes at 20 at the latest
 		assertEquals(info.getString(R.string.currently_closed), text(shown(open(103, Fragment.class)), R.id.text_open_current));
+	}
+
+	@Test
+	public void aRecreatedInfoScreenShowsThePhonesAgain() throws Exception {
+		TestSupport.categoriesLoaded();
+		ActivityController<ActivityOrgInfo> c = Robolectric.buildActivity(ActivityOrgInfo.class,
+				new Intent(TestSupport.app(), ActivityOrgInfo.class).putExtra("ID", 104)).setup();
+		shown(c.get());
+		final ActivityOrgInfo info = c.recreate().get(); // as on a rotation
+		TestSupport.waitFor(() -> info(info) instanceof FragmentOrgInfo && ((FragmentOrgInfo) info(info)).org != null);
+		assertEquals("74956210401", phones(info(info).getView()).get(0).getText().toString());
 	}
 
 	@Test

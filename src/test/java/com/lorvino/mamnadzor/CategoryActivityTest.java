@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.CheckBox;
@@ -22,12 +24,15 @@ import com.lorvino.mamnadzor.api.model.LazyOrganization;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
@@ -51,6 +56,44 @@ public class CategoryActivityTest {
 				&& a.getSupportFragmentManager().findFragmentById(R.id.list).getView() != null);
 		Fragment list = a.getSupportFragmentManager().findFragmentById(R.id.list);
 		return MainScreenTest.ids((ListView) list.getView().findViewById(R.id.listview));
+	}
+
+	/** Waits until the queries started so far have had their answers, then lets the screen handle them. */
+	static void answered() throws Exception {
+		new AsyncTask<Void, Void, Void>() { // queries run one after another
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+		}.execute().get(20, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void aCategorysLateAnswerNeitherReplacesTheTreeNorCommitsIntoAStoppedScreen() throws Exception {
+		TestSupport.categoriesLoaded();
+		ActivityController<CategoryActivity> c = Robolectric.buildActivity(CategoryActivity.class,
+				new Intent(TestSupport.app(), CategoryActivity.class)).setup();
+		CategoryActivity cats = c.get();
+		ListView tree = (ListView) cats.findViewById(R.id.listview);
+		tree.performItemClick(null, 0, 0);
+		tree.performItemClick(null, 0, 0); // Школы, its query under way
+		cats.getSupportFragmentManager().executePendingTransactions(); // the waiting one shown
+		cats.onBackPressed();
+		answered();
+		assertTrue(cats.getSupportFragmentManager().findFragmentById(R.id.list) instanceof FragmentCategoryTree);
+		assertEquals(Arrays.asList("Школы", "Детские сады"), rows(cats));
+
+		((ListView) cats.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+		c.pause().stop();
+		answered();
+		c.start().resume();
+		assertEquals(Arrays.asList(101, 107), orgs(cats));
+
+		cats.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ListView) cats.findViewById(R.id.listview)).performItemClick(null, 1, 0);
+		c.pause().stop().destroy();
+		answered();
 	}
 
 	@Test

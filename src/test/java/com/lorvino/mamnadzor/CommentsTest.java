@@ -1,6 +1,7 @@
 package com.lorvino.mamnadzor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -69,6 +72,26 @@ public class CommentsTest {
 	}
 
 	@Test
+	public void aFailedServerListLeavesTheStoredCommentsShown() throws Exception {
+		TestSupport.categoriesLoaded();
+		Comment kept = new Comment();
+		kept.id = 9001;
+		kept.org.id = 999; // the server knows no such organisation and answers "error"
+		kept.text = "Сохранённый отзыв";
+		DbComments dbc = new DbComments(TestSupport.app());
+		dbc.openWritable();
+		dbc.replaceComment(kept);
+		dbc.close();
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		Activity list = TestSupport.start(new Intent(TestSupport.app(), ActivityComments.class).putExtra("ID", 999));
+		run(tasks);
+		run(tasks);
+		assertEquals(Arrays.asList("Сохранённый отзыв\n0\n0\n"), rows(list));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.list_comment).getVisibility());
+	}
+
+	@Test
 	public void aCommentShowsItsPhotosAndTakesOneVote() throws Exception {
 		TestSupport.categoriesLoaded();
 		Activity list = comments(card(101));
@@ -87,6 +110,12 @@ public class CommentsTest {
 		assertTrue(shown, shown.contains("Во дворе школы давно не убирали, фото прилагаю.\n"));
 		ImageView preview = comment.findViewById(R.id.preview_content);
 		TestSupport.waitFor(() -> preview.getVisibility() == View.VISIBLE && preview.getDrawable() != null);
+		Parcel saved = Parcel.obtain(); // a photo's state, as a saved screen keeps it
+		((CommentActivity) comment).previewBar.images.get(0).writeToParcel(saved, 0);
+		saved.setDataPosition(0);
+		Image restored = Image.CREATOR.createFromParcel(saved);
+		restored.setContext(comment);
+		assertNotNull(restored.retrieveBitmap());
 
 		comment.findViewById(R.id.icon_agree).performClick();
 		TestSupport.waitFor(() -> comment.isFinishing());

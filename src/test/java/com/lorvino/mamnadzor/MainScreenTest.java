@@ -2,6 +2,7 @@ package com.lorvino.mamnadzor;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -27,9 +28,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.lorvino.mamnadzor.api.Field;
+import com.lorvino.mamnadzor.api.GetRequest;
 import com.lorvino.mamnadzor.api.model.LazyOrganization;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -223,6 +226,29 @@ public class MainScreenTest {
 		UnderlineSpan[] u = name.getSpans(0, name.length(), UnderlineSpan.class);
 		assertEquals(1, u.length);
 		assertEquals("Школа", name.subSequence(name.getSpanStart(u[0]), name.getSpanEnd(u[0])).toString());
+		Ranges marked = new Ranges(); // a range inside an earlier, longer one keeps that one whole
+		marked.addRange(new Ranges.Range(0, 5));
+		marked.addRange(new Ranges.Range(1, 2));
+		assertTrue(marked.inside(4));
 		iconsPrepared();
+	}
+
+	@Test
+	public void aRequestToAServerThatDoesNotAnswerEndsWhenItsThreadIsInterrupted() throws Exception {
+		Exception[] thrown = new Exception[1];
+		Thread t = new Thread(() -> {
+			try {
+				new GetRequest("http://api.orgmap.example:1/locate").executeAsJson();
+			} catch (Exception e) {
+				thrown[0] = e;
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		Thread.sleep(200);
+		t.interrupt();
+		t.join(5000);
+		assertFalse(t.isAlive());
+		assertTrue(thrown[0] instanceof JSONException);
 	}
 }

@@ -90,6 +90,17 @@ public class OrgViewActivityTest {
 	}
 
 	@Test
+	public void aRecreatedCardShowsItsOrganisationAgain() throws Exception {
+		TestSupport.categoriesLoaded();
+		ActivityController<OrgViewActivity> c = Robolectric.buildActivity(OrgViewActivity.class,
+				new Intent(TestSupport.app(), OrgViewActivity.class).putExtra("ID", 101)).setup();
+		TestSupport.waitFor(() -> stub(c.get()) instanceof FragmentOrgView);
+		final OrgViewActivity card = c.recreate().get(); // as on a rotation
+		TestSupport.waitFor(() -> stub(card) instanceof FragmentOrgView && ((FragmentOrgView) stub(card)).org != null);
+		assertEquals("ГБОУ «Школа № 1701»", ((TextView) card.findViewById(R.id.textName)).getText().toString());
+	}
+
+	@Test
 	public void theRouteButtonHandsThePositionToADirectionsIntent() throws Exception {
 		TestSupport.categoriesLoaded();
 		Intent route = click(openCard(102, false), "Маршрут");
@@ -119,7 +130,13 @@ public class OrgViewActivityTest {
 		assertEquals("Волкова Наталья Ивановна", stored.getPhones().getChiefPhones().getName());
 		assertEquals("74956210401", stored.getPhones().getPublicPhones().getPhones().get(0).toString());
 		assertEquals(null, stored.getServiceHours()); // "wh": null is known, not missing
+		assertTrue(stored.toString().endsWith("serviceHours: null"));
 		assertTrue(stored.getFields().isSupersetOf(CARD));
 		assertSame(served, first.l_requestOrganization(104, CARD).execute());
+
+		// a kept copy with fewer fields than asked for is not the answer
+		OrgManager kept = new OrgManager(TestSupport.app());
+		kept.l_requestOrganization(105, new Fields(Field.ID, Field.PHONE, Field.SERVICE_HOURS)).execute();
+		assertEquals("ГБУ «Жилищник Тверского района»", kept.l_requestOrganization(105, CARD).execute().getName());
 	}
 }

@@ -1,6 +1,7 @@
 package com.lorvino.mamnadzor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +62,12 @@ public class TodoActivityTest {
 		assertEquals(2, bar.getChildCount());
 		assertNotNull(((ImageView) bar.getChildAt(1).findViewById(R.id.preview_content)).getDrawable());
 		assertEquals(View.VISIBLE, todo.findViewById(R.id.outer_images).getVisibility());
+		todo.findViewById(R.id.button_makeshot).performClick(); // a camera that hands back a thumbnail alone
+		shadowOf(todo).receiveResult(shadowOf(todo).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		assertEquals(2, bar.getChildCount());
+		photo(todo, R.id.button_addphoto, Intent.ACTION_PICK, "content://downloads/4"); // the media store knows it not
+		assertNotNull(((ImageView) bar.getChildAt(2).findViewById(R.id.preview_content)).getDrawable());
 
 		String text = "Review " + System.nanoTime();
 		Intent share = send(todo, text);
@@ -68,14 +77,14 @@ public class TodoActivityTest {
 		assertEquals(text, share.getStringExtra("TEXT"));
 		assertEquals(55.7545, share.getDoubleExtra("LAT", 0), 1e-6);
 		assertEquals(37.611, share.getDoubleExtra("LON", 0), 1e-6);
-		assertEquals(2, share.getIntExtra("ATTS", 0));
+		assertEquals(3, share.getIntExtra("ATTS", 0));
 		String row = null;
 		for (String line : post("http://android.appserver.example/comment_list.php", "v=4&id=106"))
 			if (line.contains(";" + text + ";"))
 				row = line;
 		String[] images = row.split(";")[4].split(",");
-		assertEquals(2, images.length);
-		for (int i = 0; i < 2; i++) {
+		assertEquals(3, images.length);
+		for (int i = 0; i < 3; i++) {
 			assertEquals("http://android.upload-service.example/images/" + images[i] + ".jpg", share.getStringExtra("ATT" + i));
 			try (InputStream in = new URL(share.getStringExtra("ATT" + i)).openStream()) {
 				assertEquals(0xFF, in.read()); // a JPEG
@@ -86,7 +95,9 @@ public class TodoActivityTest {
 	@Test
 	public void emptyTextOnlyWarnsAndARejectedSendGivesTheFailureToast() throws Exception {
 		TestSupport.categoriesLoaded();
-		Activity todo = TestSupport.start(new Intent(TestSupport.app(), TodoActivity.class).putExtra("ID", 999));
+		ActivityController<TodoActivity> c = Robolectric.buildActivity(TodoActivity.class,
+				new Intent(TestSupport.app(), TodoActivity.class).putExtra("ID", 999)).setup();
+		Activity todo = c.get();
 		find(todo.getWindow().getDecorView(), "Отправить").performClick();
 		assertEquals("Вы не ввели текст сообщения.", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog()); // no sending started
@@ -94,6 +105,8 @@ public class TodoActivityTest {
 		find(todo.getWindow().getDecorView(), "Отправить").performClick();
 		TestSupport.waitFor(() -> "Не удалось отправить отзыв.".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(todo).getNextStartedActivity());
+		c.pause().resume(); // the user leaves and comes back
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -51,6 +51,9 @@ public class GetRequest {
 			try {
 			    Thread.sleep(500); //1000 milliseconds is one second.
 			} catch(InterruptedException ex) {
+				// An interrupted caller stops waiting for a server that did not answer.
+				if (result == null)
+					throw new JSONException("interrupted");
 			}
 		} while (result == null);
 		

@@ -29,9 +29,9 @@ public class OrgManager {
      * Returns null on a failure response or unless the server sends exactly one organization.
      */
     private LazyOrganization requestOrganization(int id, Fields fields){
-        // The in-memory match is by id alone; requested fields are not checked here.
+        // An in-memory copy is used only if it holds every requested field.
         for(LazyOrganization o : orgs){
-            if(o.getId() == id)
+            if(o.getId() == id && o.getFields().isSupersetOf(fields))
                 return o;
         }
 
@@ -40,6 +40,7 @@ public class OrgManager {
         dbo.openReadable();
 
         LazyOrganization o = dbo.findLazyOrganizationByIndex(id);
+        dboh.close();
         if(o != null){
             // A stored copy is used only if it already holds every requested field; otherwise the
             // server is asked.
@@ -50,7 +51,6 @@ public class OrgManager {
                 return o;
             }
         }
-        dboh.close();
 
         OrgRequest or = new OrgRequest(new Ids(id), fields);
         Response r = or.instantExecute();

@@ -5,9 +5,9 @@ package com.lorvino.mamnadzor.utils;
  */
 public class ResultThread<T> extends Thread {
     LongMethod<T> method;
-    T data;
+    volatile T data;
 
-    boolean resultAvailable = false;
+    volatile boolean resultAvailable = false;
 
     public ResultThread(LongMethod<T> method) {
         this.method = method;

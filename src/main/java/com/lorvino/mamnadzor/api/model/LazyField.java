@@ -20,6 +20,6 @@ public class LazyField<T> {
 	public String toString() {
 		if (!isPresent())
 			return "(not present);";
-		return get().toString();
+		return String.valueOf(get());
 	}
 }

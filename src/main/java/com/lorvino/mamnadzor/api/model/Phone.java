@@ -17,7 +17,7 @@ public class Phone {
 			return Uri.parse("tel:+" + phone);
 		if (phone.length() == 7)
 			return Uri.parse("tel:" + phone);
-		return null;
+		return Uri.parse("tel:" + phone);
 	}
 	public View.OnClickListener getOnClickListener(final Context context) {
 		return new View.OnClickListener() {

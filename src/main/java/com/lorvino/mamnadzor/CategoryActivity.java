@@ -349,7 +349,7 @@ public class CategoryActivity extends FragmentActivity implements
 				ft.commitAllowingStateLoss();
 
 			} else {
-				Vibrator v = (Vibrator) CategoryActivity.this.getSystemService(CategoryActivity.VIBRATOR_SERVICE);
+				Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
 				// hasVibrator exists only from Honeycomb on, so older devices vibrate without the
 				// check.

@@ -109,9 +109,9 @@ public class ChooseActivity extends ListActivity implements TextView.OnEditorAct
 							TodoActivity.class);
 					i.putExtra("ID", lo.getId());
 					i.putExtra("COMMENT", true);
-					// Request code 1 is what onActivityResult matches to open the chosen
+					// IDM_ADD_TODO is what onActivityResult matches to open the chosen
 					// organization.
-					startActivityForResult(i, 1);
+					startActivityForResult(i, Service.IDM_ADD_TODO);
 				}
 			}
 		};
@@ -127,7 +127,7 @@ public class ChooseActivity extends ListActivity implements TextView.OnEditorAct
 		super.onActivityResult(requestCode, resultCode, data);
 		Intent i;
 		switch (requestCode) {
-		case 1:
+		case Service.IDM_ADD_TODO:
 			// On RESULT_OK the returned ID opens the organization view, and this screen finishes
 			// so Back skips the chooser.
 			if (resultCode == RESULT_OK) {

@@ -103,7 +103,7 @@ public class OrgViewActivity extends FragmentActivity {
 	public void onAddTodoClick(View v) {
 		Intent i = new Intent(this, TodoActivity.class);
 		i.putExtra("ID", org.getId());
-		startActivityForResult(i, 1);
+		startActivityForResult(i, Service.IDM_ADD_TODO);
 	}
 	
 	public void onInfoClick(View v) {

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
@@ -150,16 +151,16 @@ public class ShareActivity extends Activity {
 									Toast toast = Toast
 											.makeText(ShareActivity.this,
 													"Facebook не позволяет оставлять сообщения так часто.",
-													1);
-									toast.setGravity(17, 0, 0);
+													Toast.LENGTH_LONG);
+									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
 								} else {
 									Toast toast = Toast.makeText(
 											ShareActivity.this,
 											String.format(
 													"Ошибка при взаимодействии с Facebook №%d.",
-													errorCode), 1);
-									toast.setGravity(17, 0, 0);
+													errorCode), Toast.LENGTH_LONG);
+									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
 									Log.e("Share.Facebook", response.toString());
 								}
@@ -489,10 +490,10 @@ public class ShareActivity extends Activity {
 	/**
 	 * Distinct codes route results in onActivityResult; both Twitter paths end the same way.
 	 */
-	private static final int REQUEST_GOOGLE = 7;
-	private static final int REQUEST_WEB_VK = 4;
-	private static final int REQUEST_WEB_TWITTER = 5;
-	private static final int REQUEST_NATIVE_TWITTER = 6;
+	private static final int REQUEST_GOOGLE = Service.IDM_GPLUS;
+	private static final int REQUEST_WEB_VK = Service.IDM_VK_WEB;
+	private static final int REQUEST_WEB_TWITTER = Service.IDM_TWITTER_WEB;
+	private static final int REQUEST_NATIVE_TWITTER = Service.IDM_TWITTER_NATIVE;
 
 	private LatLng position = null;
 

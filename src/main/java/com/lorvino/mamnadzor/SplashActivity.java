@@ -51,9 +51,9 @@ public class SplashActivity extends Activity {
 							Intent i = new Intent(Intent.ACTION_VIEW);
 							i.setData(Uri
 									.parse("market://details?id=com.google.android.gms"));
-							// Returning from the store under request 15 finishes this activity;
+							// Returning from the store under IDM_GPS_MARKET finishes this activity;
 							// see onActivityResult.
-							startActivityForResult(i, 15);
+							startActivityForResult(i, Service.IDM_GPS_MARKET);
 						}
 					});
 			adb.setNegativeButton("Выйти", new DialogInterface.OnClickListener() {
@@ -95,7 +95,7 @@ public class SplashActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 15) {
+		if (requestCode == Service.IDM_GPS_MARKET) {
 			finish();
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);

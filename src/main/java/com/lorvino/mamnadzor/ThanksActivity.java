@@ -45,7 +45,7 @@ public class ThanksActivity extends Activity {
 		finish();
 	}
 
-	private static final int REQUEST_SHARE = 3;
+	private static final int REQUEST_SHARE = Service.IDM_SHARE;
 
 	String mText;
 	String mTitle;

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -48,9 +49,8 @@ public class TreeAdapter implements ListAdapter {
 	}
 	@Override
 	public int getItemViewType(int position) {
-		// -1 is AdapterView.ITEM_VIEW_TYPE_IGNORE, so rows are not handed back for reuse and each
-		// row inflates the layout matching its node.
-		return -1;
+		// Rows are not handed back for reuse, so each row inflates the layout matching its node.
+		return AdapterView.ITEM_VIEW_TYPE_IGNORE;
 	}
 	private Context context;
 	private float density;

@@ -34,8 +34,7 @@ public class ActivityOrgInfo extends FragmentActivity{
 	    OrgManager om = ((Momwatcher)getApplication()).getOrgManager(); 
 	    lc = om.l_requestOrganization(id, new Fields(Field.ID, Field.PHONE, Field.SERVICE_HOURS));
 	    lc.executeWithCallback(new com.lorvino.mamnadzor.utils.Callback<LazyOrganization>() {
-			@Override public void onResult(final LazyOrganization Lresult) {
-				final LazyOrganization result = Lresult;
+			@Override public void onResult(final LazyOrganization result) {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

@@ -142,7 +142,7 @@ public class Categories {
 					Bitmap bd = Bitmap.createScaledBitmap( mMarkerBitmap, (int) (mMarkerBitmap.getWidth() / scale), (int) (mMarkerBitmap.getHeight() / scale), true );
 					// Half the level's diagonal, computed before truncation and rounded up: 60x60
 					// gives 42.43, stored as 43.
-					mMipsSize[i] = (int) Math.ceil( Math.sqrt( Math.pow((float) mMarkerBitmap.getWidth() / scale,2) + Math.pow((float) mMarkerBitmap.getHeight() / scale, 2) ) / 2.f );
+					mMipsSize[i] = (int) Math.ceil( Math.sqrt( Math.pow(mMarkerBitmap.getWidth() / scale,2) + Math.pow(mMarkerBitmap.getHeight() / scale, 2) ) / 2.f );
 					mMarkerBDs[i] = BitmapDescriptorFactory.fromBitmap(bd); 
 					scale *= 2.f;
 				}

@@ -458,7 +458,7 @@ public class CategoryActivity extends FragmentActivity implements
 				if (tree instanceof Categories.Item) {
 					Categories.Item i = (Categories.Item) tree;
 					Item ii = new Item(i.getCategory());
-					ii.setFake(((Categories.Item)tree).getFake());
+					ii.setFake(i.getFake());
 					ii.mSelected = i.getCategory().getChoosed();
 					// treeSelected limits this walk up the enclosing groups to the first chosen
 					// item in traversal order.
@@ -710,7 +710,7 @@ public class CategoryActivity extends FragmentActivity implements
 		currentRoot = node;
 		// The tree fragment is put back only from CATEGORY state; from FILTERED the state and the
 		// list shown stay as they are.
-		if (state != State.CATEGORIES && state == State.CATEGORY) {
+		if (state == State.CATEGORY) {
 			FragmentManager fragmentManager = getSupportFragmentManager();
 			FragmentTransaction ft = fragmentManager.beginTransaction();
 			ft.replace(R.id.list, fCategoryTree);

@@ -47,13 +47,12 @@ public class ChooseActivity extends ListActivity implements TextView.OnEditorAct
 	 * The passed list is sorted in place and handed to the adapter, so the caller's list is
 	 * reordered. The work runs on the UI thread because the adapter must only change there.
 	 */
-	public void updateList(ArrayList<LazyOrganization> orgs) {
-		final ArrayList<LazyOrganization> orgs_final = orgs;
+	public void updateList(final ArrayList<LazyOrganization> orgs) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// nearest organizations first
-				Collections.sort(orgs_final, new Comparator<LazyOrganization>() {
+				Collections.sort(orgs, new Comparator<LazyOrganization>() {
 
 					@Override
 					public int compare(LazyOrganization lhs, LazyOrganization rhs) {
@@ -74,7 +73,7 @@ public class ChooseActivity extends ListActivity implements TextView.OnEditorAct
 						}
 					}
 				});
-				adapter.changeData(orgs_final);
+				adapter.changeData(orgs);
 			}
 		});
 	}

@@ -94,9 +94,8 @@ public class DbAttachments extends DbTable {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public Cursor queryAttachments(int id) {
-		Cursor c = db.query(TABLE_NAME,null, 
+		return db.query(TABLE_NAME,null, 
 				COMMENT_ID+"="+Integer.toString(id), null, null,null, null);
-		return c;
 	}
 
 

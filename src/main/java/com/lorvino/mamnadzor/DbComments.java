@@ -90,9 +90,8 @@ public class DbComments extends DbTable {
 	 * Comments of one organization, highest _ID first. The caller closes the cursor.
 	 */
 	public Cursor query(int id) {
-		Cursor c = db.query(TABLE_NAME,null, 
+		return db.query(TABLE_NAME,null, 
 				ORGID+"="+Integer.toString(id), null, null,null, ID + " DESC");
-		return c;
 	}
 
 

@@ -118,11 +118,9 @@ public class DbOrgs extends DbTable {
 			ID, ORGNAME, LAT, LON, ADDRESS, CATEGORY
 		};
 		
-		Cursor cursor = db.query(TABLE_NAME, fields, 
+		return db.query(TABLE_NAME, fields, 
 				SELECTED+"=1", null, 
 				null, null, null);
-		
-		return cursor;
 	}
 	
 	

@@ -32,7 +32,7 @@ public class Geo {
         if (distance < 1000) { // < 1км, отображаем в метрах
             ret = Integer.toString((int)Math.round(distance)) + " м";
         } else if (distance < 100000) { // < 100км, отображаем с десятыми долами
-            ret = String.format("%.1f", (float)(Math.round(distance / 100.0) / 10.0f)) + " км";
+            ret = String.format("%.1f", Math.round(distance / 100.0) / 10.0f) + " км";
         } else { // >= 100км, отображаем целым числом
             ret = String.format("%.0f", (float)(Math.round(distance / 1000.0))) + " км";
         }

@@ -29,7 +29,7 @@ class IGArrayAdapter extends ArrayAdapter<InfographicsItem> {
         // R.id.icon.
         if (v == null)
             v = inflater.inflate(R.layout.layout_category_group, parent, false);
-        InfographicsItem item = (InfographicsItem)this.getItem(position);
+        InfographicsItem item = getItem(position);
         TextView tv = (TextView)v.findViewById(R.id.text);
         tv.setText(item.title);
         ImageView iv = (ImageView)v.findViewById(R.id.icon);

@@ -273,9 +273,9 @@ public class Image implements Parcelable {
                 scale = 1f;
             } else {
                 if (b.getWidth() > b.getHeight()) {
-                    scale = (float)1080f / (float)b.getHeight();
+                    scale = 1080f / b.getHeight();
                 } else {
-                    scale = (float)1080f / (float)b.getWidth();
+                    scale = 1080f / b.getWidth();
                 }
             }
             m.postScale( scale, scale);

@@ -109,7 +109,7 @@ public class PreviewBar {
 		// thumbnail is made.
 		int size = savedInstanceState.getInt("images");
 		for (int i = 0; i < size; i++) {
-			Image image = (Image)savedInstanceState.getParcelable(String.format("image%d", i));
+			Image image = savedInstanceState.getParcelable(String.format("image%d", i));
 			image.setContext(context);
 			image.makeThumb();
 			add(image);

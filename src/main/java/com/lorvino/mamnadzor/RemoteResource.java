@@ -94,8 +94,7 @@ public class RemoteResource
 		// is used then.
 		if(dir == null || !external)
 			dir = mContext.getFilesDir();
-		File file = new File(dir, mName);
-		return file;
+		return new File(dir, mName);
 	}
 	
 	public void download()

@@ -180,8 +180,6 @@ public class Service
 		checkContext();
 		SharedPreferences sp = mContext.getSharedPreferences("AppWide", Context.MODE_PRIVATE);
 		// Reads false until setBaseActual has stored a value.
-		boolean actual = sp.getBoolean("ActualDB", false);
-
-		return actual;
+		return sp.getBoolean("ActualDB", false);
 	}
 }

@@ -20,7 +20,7 @@ class CallbackThread<T> extends Thread {
         // Checks once a second until resumed.
         while (isPaused) {
             try {
-                CallbackThread.this.sleep(1000);
+                sleep(1000);
             } catch (InterruptedException e) {
             }
         }

@@ -62,7 +62,7 @@ public class OrgManager {
                 return null;
             // The server copy is kept in memory and written to the database, replacing any older
             // stored row.
-            o = (LazyOrganization) orr.getOrgs().get(0);
+            o = orr.getOrgs().get(0);
             orgs.add(o);
 
             DbOpenHelper h = new DbOpenHelper(context);

@@ -59,7 +59,7 @@ public class ActivityComments extends Activity {
 	mListView = (ListView)findViewById(R.id.list_comment);
 	AdapterView.OnItemClickListener icl = new AdapterView.OnItemClickListener(){
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		Intent	i = new Intent(ActivityComments.this, CommentActivity.class);
 		i.putExtra("ID", ((Comment)adapter.getItemAtPosition(position)).id);
 		startActivity(i);

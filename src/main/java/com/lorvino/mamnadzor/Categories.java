@@ -294,7 +294,7 @@ public class Categories {
 	 * when it stopped.
 	 */
 	public static void parseCategories( XmlPullParser xmlParser ) {
-		Categories.Icon item = null;
+		Categories.Icon icon = null;
 		Category cat = null;
 		
 		boolean categoriesReading = false;
@@ -307,7 +307,7 @@ public class Categories {
 		Node tree = null;
 		Group group = null;
 		int level = 0;
-		Categories.Item item2 = null;
+		Categories.Item item = null;
 	
 		mIcons.clear();
 		mCategories.clear();
@@ -318,14 +318,14 @@ public class Categories {
 				switch ( xmlParser.getEventType() ) {
 					case XmlPullParser.START_TAG:
 						// An Icon is created only when a name attribute is present. Otherwise the
-						// previous item keeps receiving URLs.
+						// previous icon keeps receiving URLs.
 						if ( xmlParser.getName().equals( "icons" ) ) iconsReading = true;
 						else if ( xmlParser.getName().equals( "categories" ) ) categoriesReading = true;
 						else if ( xmlParser.getName().equals( "icon" ) ) {
 							for ( int i=0; i<xmlParser.getAttributeCount(); ++i ) {
 								if ( xmlParser.getAttributeName( i ).equals( "name" ) ) {
-									item = new Categories.Icon();
-									item.setName( xmlParser.getAttributeValue( i ) );
+									icon = new Categories.Icon();
+									icon.setName( xmlParser.getAttributeValue( i ) );
 								}										
 							}
 						}
@@ -352,13 +352,13 @@ public class Categories {
 						}
 						
 						else if ( xmlParser.getName().equals( "item" ) ) {
-							item2 = new Categories.Item();
+							item = new Categories.Item();
 							
 							for ( int i=0; i<xmlParser.getAttributeCount(); ++i ) {
 								if ( xmlParser.getAttributeName( i ).equals( "name" ) ) {
-									item2.setCategoryByName( xmlParser.getAttributeValue( i ) );
+									item.setCategoryByName( xmlParser.getAttributeValue( i ) );
 								} else if ( xmlParser.getAttributeName( i ).equals( "fake" ) ) {
-									item2.setFake( xmlParser.getAttributeValue( i ).equals( "true" ) );
+									item.setFake( xmlParser.getAttributeValue( i ).equals( "true" ) );
 								}
 							}
 						}
@@ -387,12 +387,12 @@ public class Categories {
 					case XmlPullParser.END_TAG: 
 					{
 						if ( xmlParser.getName().equals( "icon" ) ) {
-							addIcon( item );
+							addIcon( icon );
 						} else if ( xmlParser.getName().equals( "marker" ) ) {
-							item.setMarkerUrl( s );
+							icon.setMarkerUrl( s );
 						} else if ( xmlParser.getName().equals( "category" ) ) {
 							if ( iconsReading ) {
-								item.setCategoryUrl( s );
+								icon.setCategoryUrl( s );
 							} else if ( categoriesReading ) {
 								addCategory( cat );
 							}
@@ -416,7 +416,7 @@ public class Categories {
 						} else if ( xmlParser.getName().equals( "item" ) ) {
 							// Items are attached to the current node at their end tag, after their
 							// attributes are read.
-							tree.addChild( item2 );
+							tree.addChild( item );
 						}						
 					};
 					
@@ -446,7 +446,7 @@ public class Categories {
 		}
 	}
 	
-	public static void loadCaregoriesPrefs( Context context ) {
+	public static void loadCategoriesPrefs( Context context ) {
 		for ( Category cat : mCategories ) {
 			cat.loadChoosed( context );
 		}

@@ -401,7 +401,7 @@ public class CategoryActivity extends FragmentActivity implements
 		this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_categories);
 
-		Categories.loadCaregoriesPrefs(this);
+		Categories.loadCategoriesPrefs(this);
 		
 		Point size = new Point();
         Display display = getWindowManager().getDefaultDisplay();
@@ -457,12 +457,12 @@ public class CategoryActivity extends FragmentActivity implements
 				Node temp;
 				if (tree instanceof Categories.Item) {
 					Categories.Item i = (Categories.Item) tree;
-					Item ii = new Item(i.getCategory());
-					ii.setFake(i.getFake());
-					ii.mSelected = i.getCategory().getChoosed();
+					Item item = new Item(i.getCategory());
+					item.setFake(i.getFake());
+					item.mSelected = i.getCategory().getChoosed();
 					// treeSelected limits this walk up the enclosing groups to the first chosen
 					// item in traversal order.
-					if (ii.mSelected && !treeSelected) {
+					if (item.mSelected && !treeSelected) {
 						temp = node;
 						while (temp instanceof Group) {
 							((Group) temp).mExpanded = false;							
@@ -470,7 +470,7 @@ public class CategoryActivity extends FragmentActivity implements
 						}
 						treeSelected = true;
 					}
-					node.addChild(ii);
+					node.addChild(item);
 				} else if (tree instanceof Categories.Group) {
 					Categories.Group g = (Categories.Group) tree;
 					node = (Node) node.addChild(new Group(g.getTitle(), true, false, g.getIcon()));					
@@ -628,20 +628,20 @@ public class CategoryActivity extends FragmentActivity implements
 	private int linearCountChoosed(Node tree) {
 		int count = 0;
 		if (tree.getChild() != null)
-			for (Node tree1 = (Node) tree.getChild(); tree1 != null; tree1 = (Node) tree1
+			for (Node child = (Node) tree.getChild(); child != null; child = (Node) child
 					.getSibling())
-				if (tree1 instanceof Item && ((Item) tree1).mSelected)
+				if (child instanceof Item && ((Item) child).mSelected)
 					count++;
 		return count;
 	}
 
 	private void updateButton() {
 		// The show button is hidden at the top level and shown once inside a group or category.
-		boolean mShowButtonVisible = !(currentRoot == null || currentRoot instanceof Root);
+		boolean showButtonVisible = !(currentRoot == null || currentRoot instanceof Root);
 
 		View v = findViewById(R.id.btn_show);
 		View vBd = findViewById(R.id.bottom_divider);
-		if (!mShowButtonVisible) {
+		if (!showButtonVisible) {
 			vBd.setVisibility(View.GONE);
 			v.setVisibility(View.GONE);
 		} else {
@@ -686,10 +686,10 @@ public class CategoryActivity extends FragmentActivity implements
 	 */
 	private void linearSetChoosed(Node tree) {
 		if (tree.getChild() != null)
-			for (Node tree1 = (Node) tree.getChild(); tree1 != null; tree1 = (Node) tree1
+			for (Node child = (Node) tree.getChild(); child != null; child = (Node) child
 					.getSibling())
-				if (tree1 instanceof Item && ((Item) tree1).mSelected)
-					((Item) tree1).mCategory.setChoosed(true);
+				if (child instanceof Item && ((Item) child).mSelected)
+					((Item) child).mCategory.setChoosed(true);
 	}
 
 	protected void onSaveInstanceState(Bundle outState) {

@@ -40,15 +40,15 @@ public class Loader extends Thread {
 			}
 	        Service.setContext(app.getApplicationContext());
 	        Service.parseCategories(app.getApplicationContext());
-            BitmapFactory.Options opt1 = new BitmapFactory.Options();
+            BitmapFactory.Options options = new BitmapFactory.Options();
             
             // force high density
-			opt1.inDensity = 585;
+			options.inDensity = 585;
            	TypedValue value = new TypedValue();
            	Categories.Icon.setDefaultCategoryBitmap(
            		BitmapFactory.decodeResourceStream(app.getResources(), value, 
            			app.getResources().openRawResource(R.drawable.waiting2), 
-           			new Rect(0, 0, 200, 200), opt1));
+           			new Rect(0, 0, 200, 200), options));
             
 	        while (true) {
 	        	float density = app.getDensity();

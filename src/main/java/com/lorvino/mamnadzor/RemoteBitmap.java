@@ -12,8 +12,8 @@ import java.io.File;
 
 public class RemoteBitmap extends RemoteResource {
 	
-	public RemoteBitmap(Context context, String remote, String nameHash, boolean isHashRemote, boolean withTimeStamp) {
-		super(context, remote, nameHash, isHashRemote, withTimeStamp);
+	public RemoteBitmap(Context context, String url, String name, boolean used, boolean shared) {
+		super(context, url, name, used, shared);
 		
 	}
 

@@ -205,18 +205,18 @@ public class ShareActivity extends Activity {
 	 * True when any target is checked or a Facebook share is still pending.
 	 */
 	private boolean isAnyChecked() {
-		boolean allUnchecked = false;
+		boolean anyChecked = false;
 		for (Button button : Button.values()) {
 			if (button.isChecked()) {
-				allUnchecked = true;
+				anyChecked = true;
 				break;
 			}
 		}
 
 		if (facebookAction == FacebookAction.SHARE)
-			allUnchecked = true;
+			anyChecked = true;
 
-		return allUnchecked;
+		return anyChecked;
 	}
 
 	private void setShareButtonStatus(boolean status) {

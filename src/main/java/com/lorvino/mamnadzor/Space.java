@@ -30,11 +30,11 @@ public class Space {
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		// Values are in points: at 160 dpi, 3 pt is 160×3/72 ≈ 6.67, truncated to 6 px.
-		int top3dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, this.top,
+		int iTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, this.top,
 				r.getDisplayMetrics());
-		int bottom3dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, this.bottom,
+		int iBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PT, this.bottom,
 				r.getDisplayMetrics());
-		lp.setMargins(0, top3dp, 0, bottom3dp);
+		lp.setMargins(0, iTop, 0, iBottom);
 
 		space.setLayoutParams(lp);
 		return space;

@@ -47,11 +47,11 @@ public class VkontakteShare extends SharePlatform {
 					}
 					ArrayList<String> atts = new ArrayList<String>();
 					atts.add("https://play.google.com/store/apps/details?id=com.lorvino.mamnadzor");
-					String t = "Отзыв к учреждению «" + title + "»:\n" + text;
+					String message = "Отзыв к учреждению «" + title + "»:\n" + text;
 					// The first post goes to the community wall (negative owner id) with its own
 					// flags. The second goes to the user's wall.
-					api.createWallPost(GROUP_ID, t, atts, null, false, true, true, lat, lon, null, null, null);
-					api.createWallPost(vka.userId, t, atts, null, false, false, false, lat, lon, null, null, null);
+					api.createWallPost(GROUP_ID, message, atts, null, false, true, true, lat, lon, null, null, null);
+					api.createWallPost(vka.userId, message, atts, null, false, false, false, lat, lon, null, null, null);
 					activity.runOnUiThread(success);
 				} catch (MalformedURLException e) {
 					activity.runOnUiThread(failure);
